@@ -82,13 +82,13 @@ public abstract class AbstractJavaParser<Src, Out> extends JavaParser {
                 try {
                     field = outClass().getDeclaredField(name);
                     field.setAccessible(true);
-                    Object tmp = field.get(out);
+                    Object value = field.get(out);
                     // Null field values are replaced by the field's default so the row never holds
                     // them.
-                    if (tmp == null) {
+                    if (value == null) {
                         array[i] = setDefaultValue(field);
                     } else {
-                        array[i] = tmp;
+                        array[i] = value;
                     }
                 } catch (IllegalAccessException ex) {
                     array[i] = setDefaultValue(field);
