@@ -30,10 +30,10 @@ public abstract class AbstractJavaParser<Src, Out> extends JavaParser {
     /**
      * 对行数据进行解析转换
      *
-     * @param row 待处理的源数据
+     * @param src 待处理的源数据
      * @return List<Out> 转换后的数据
      */
-    protected abstract List<Out> parse(Src row);
+    protected abstract List<Out> parse(Src src);
 
     private final Src srcInstance() {
         try {
